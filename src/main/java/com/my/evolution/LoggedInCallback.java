@@ -1,0 +1,6 @@
+package com.my.evolution;
+
+public interface LoggedInCallback
+{
+	void onCompleted(boolean loggedIn);
+}

@@ -1,0 +1,40 @@
+package com.my.evolution;
+
+import adserver.AdServer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app under Robolectric (README's start command): the ad stand-in server first, then
+ * MainActivity through MainApplication with useSingleApk=true. It plays the engine's part only as
+ * far as naming the callback object and reporting presentation initialized, and prints the app's
+ * log and every message Unity receives (tag "Unity").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+	@Test
+	public void run()
+	{
+		ShadowLog.stream = System.out;
+		AdServer server = AdServer.start(18089, "stubs/adserver/ads.json");
+		try
+		{
+			MainActivity activity = Launch.controller(true).setup().get();
+			activity.setUnityCallbackClassName(Launch.CALLBACK_OBJECT);
+			activity.onPresentationInitialized();
+			Launch.await(() -> !Launch.messages("IOSCallAdmanLoadBannersDidFinished").isEmpty());
+			ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+}
