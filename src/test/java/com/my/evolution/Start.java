@@ -1,6 +1,10 @@
 package com.my.evolution;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import adserver.AdServer;
+
+import android.os.Looper;
 
 import java.time.Duration;
 
@@ -8,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric (README's start command): the ad stand-in server first, then
@@ -30,7 +33,7 @@ public class Start
 			activity.setUnityCallbackClassName(Launch.CALLBACK_OBJECT);
 			activity.onPresentationInitialized();
 			Launch.await(() -> !Launch.messages("IOSCallAdmanLoadBannersDidFinished").isEmpty());
-			ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		}
 		finally
 		{
