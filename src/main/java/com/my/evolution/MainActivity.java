@@ -2012,6 +2012,7 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 			public void run()
 			{
 				MRGService.instance().admanStartShow();
+				mAdmanShown = true;
 			}
 			
 		});

@@ -1,0 +1,7 @@
+package com.my.android.adman.engines.commands;
+
+/**
+ * Pause command.
+ */
+public final class AdmanPauseCommand extends AdmanCommand {
+}

@@ -1,0 +1,7 @@
+package com.my.android.adman.engines.commands;
+
+/**
+ * Resume command.
+ */
+public final class AdmanResumeCommand extends AdmanCommand {
+}

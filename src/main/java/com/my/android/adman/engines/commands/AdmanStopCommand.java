@@ -1,0 +1,7 @@
+package com.my.android.adman.engines.commands;
+
+/**
+ * Stop command.
+ */
+public final class AdmanStopCommand extends AdmanCommand {
+}
