@@ -2685,7 +2685,7 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 			dialogFragment.show(mActivity.getFragmentManager(), "errordialog");
 		}
 	
-		public class ErrorDialogFragment extends DialogFragment
+		public static class ErrorDialogFragment extends DialogFragment
 		{
 			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -2700,9 +2700,11 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				mResolvingError = false;
-				mConnectionStatus = SOCIAL_SIGNIN_STATUS_ERROR;
-				mConnectionStatusCallback.onStatusChanged(mConnectionStatus);
+				// A fragment must be a static class, so the wrapper is reached through the activity.
+				GoogleApiWrapper    wrapper = ((MainActivity)getActivity()).mGoogleApi;
+				wrapper.mResolvingError = false;
+				wrapper.mConnectionStatus = SOCIAL_SIGNIN_STATUS_ERROR;
+				wrapper.mConnectionStatusCallback.onStatusChanged(wrapper.mConnectionStatus);
 			}
 		}
 	

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google+ in Google Play services (the library is not served): the API and scope a
+ * client is built with.
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public class Plus
+{
+	public static final Api		API = new Api("Plus.API");
+	public static final Scope	SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+}
