@@ -62,7 +62,7 @@ public class AppTest
 		assertTrue(splash.isShowing());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
-		assertTrue(logged("MainActivity", "doCreate: MRGS initialization done."));
+		assertTrue(logged("MRGS", "MRGS started, app 1001"));
 		assertTrue(logged("MainActivity", "facebookAppActivate: succeeded"));
 		Launch.idle();
 		assertTrue(Launch.messages(GPLUS).isEmpty());
