@@ -248,6 +248,8 @@ public class AdmanTest {
 
     @Test
     public void mainActivityShowsAndReloadsAdman() throws Exception {
+        // The adapter is a process singleton: drop a request an earlier test left pending.
+        AdmanAdapter.getInstance().destroy();
         final MainActivity activity = Launch.start();
         assertTrue(Launch.await(() -> !Launch.messages("IOSCallAdmanLoadBannersDidFinished").isEmpty()));
         assertEquals(List.of("true"), Launch.messages("IOSCallAdmanLoadBannersDidFinished"));
