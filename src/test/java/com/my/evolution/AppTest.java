@@ -85,13 +85,17 @@ public class AppTest
 
 		ShadowEnvironment.addExternalDir("sd");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// The external folder outlives a test: drop files an earlier one left.
+		File main = new File(AppUtility.getMainObbPath(app));
+		File patch = new File(AppUtility.getPatchObbPath(app));
+		main.delete();
+		patch.delete();
 		assertTrue(Launch.controller(false).create().get().isFinishing());
 
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		File main = new File(AppUtility.getMainObbPath(app));
 		main.getParentFile().mkdirs();
 		assertTrue(main.createNewFile());
-		assertTrue(new File(AppUtility.getPatchObbPath(app)).createNewFile());
+		assertTrue(patch.createNewFile());
 		MainActivity activity = Launch.controller(false).setup().get();
 		activity.setUnityCallbackClassName(Launch.CALLBACK_OBJECT);
 		assertFalse(activity.isFinishing());
