@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.my.android.adman.models.AdmanDB;
 import com.my.android.adman.models.banners.Banner;
+import com.my.android.adman.net.Sender;
 import com.my.evolution.Launch;
 import com.my.evolution.MainActivity;
 
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmanTest {
@@ -72,10 +74,14 @@ public class AdmanTest {
         return all.subList(skip, all.size());
     }
 
-    private static void resetTracker() throws Exception {
-        final Field field = AdmanTracker.class.getDeclaredField("initialized");
+    private static void setStatic(final Class<?> type, final String name, final Object value) throws Exception {
+        final Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, false);
+        field.set(null, value);
+    }
+
+    private static void resetTracker() throws Exception {
+        setStatic(AdmanTracker.class, "initialized", false);
     }
 
     private void referrer(final String referrer) {
@@ -113,6 +119,22 @@ public class AdmanTest {
         got = requests(5, 2);
         assertTrue(got.get(0).startsWith("GET /install?app=44&k=v&os="));
         assertTrue(got.get(1), got.get(1).matches("GET /apps\\?app=44&apps=.*com.my.evolution.*&k=v"));
+
+        // A fresh process: the store's referrer comes before the app's start gave any context.
+        resetTracker();
+        setStatic(AdmanTracker.class, "context", null);
+        setStatic(Sender.class, "lastContext", null);
+        referrer("utm_source=store");
+        assertEquals(7, server.requests().size());
+        AdmanAdapter.getInstance().destroy();
+        Launch.start();
+        assertTrue(Launch.await(() -> server.requests().size() == 11));
+        Thread.sleep(300);
+        got = requests(7, 4).stream().filter(line -> !line.startsWith("GET /ads?")).collect(Collectors.toList());
+        assertEquals(3, got.size());
+        assertEquals("GET /referrer?referrer=utm_source%3Dstore", got.get(0));
+        assertTrue(got.get(1), got.get(1).startsWith("GET /install?app="));
+        assertTrue(got.get(2), got.get(2).startsWith("GET /apps?app="));
     }
 
     @Test

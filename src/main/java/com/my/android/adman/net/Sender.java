@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +29,11 @@ public final class Sender {
      */
     private static Context lastContext;
 
+    /**
+     * Requests that came before any context was given, in the order they came.
+     */
+    private static final List<Request> PENDING = new ArrayList<>();
+
     private Sender() {
     }
 
@@ -34,16 +41,24 @@ public final class Sender {
      * Sends a GET request; its execute listener gets the result on the main thread.
      * 
      * @param request request
-     * @param context current context, may be null once a context was given
+     * @param context current context; while none was given yet, the request waits for one
      */
     public static synchronized void addRequest(final Request request, final Context context) {
         if (context != null) {
             lastContext = context.getApplicationContext();
         }
+        PENDING.add(request);
         if (lastContext == null) {
-            Tracer.d("no context, request dropped");
+            Tracer.d("no context yet, request kept");
             return;
         }
+        for (final Request pending : PENDING) {
+            send(pending);
+        }
+        PENDING.clear();
+    }
+
+    private static void send(final Request request) {
         final String path = request.getUrl(lastContext);
         final String url = path.contains("://") ? path : lastContext.getString(R.string.adman_url) + path;
         Tracer.d("GET " + url);
