@@ -1622,7 +1622,7 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 		
 		AppEventsLogger     logger = AppEventsLogger.newLogger(this);
 		logger.logEvent("fb_mobile_tutorial_completion");
-		Log.i(TAG, "facebookRegistrationComplete: succeeded");
+		Log.i(TAG, "facebookTutorialComplete: succeeded");
 	}
 	
 	private void facebookAppActivate()

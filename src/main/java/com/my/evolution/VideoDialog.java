@@ -2,6 +2,7 @@ package com.my.evolution;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -66,25 +68,38 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback
 		mSubtitleView.setTextSize(20);
 		mSubtitleView.setGravity(Gravity.CENTER);
 		mSubtitleView.setShadowLayer(3, 1, 1, Color.BLACK);
-		layout.addView(surface, new FrameLayout.LayoutParams(-1, -1));
-		layout.addView(mSubtitleView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		layout.addView(surface, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		layout.addView(mSubtitleView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+				Gravity.BOTTOM));
 		setContentView(layout);
 		surface.getHolder().addCallback(this);
 		
-		setOnCancelListener(dialog -> mListener.onCompletion(mPlayer));
-		mPlayer.setOnCompletionListener(listener);
-		mPlayer.setOnErrorListener((mp, what, extra) ->
+		setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
-			Log.e(TAG, "playback error " + what + ", " + extra + ": " + fileName);
-			mListener.onCompletion(mp);
-			return true;
-		});
-		mPlayer.setOnPreparedListener(mp ->
-		{
-			mPrepared = true;
-			if (!mPaused)
+			public void onCancel(DialogInterface dialog)
 			{
-				startPlayback();
+				mListener.onCompletion(mPlayer);
+			}
+		});
+		mPlayer.setOnCompletionListener(listener);
+		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+		{
+			public boolean onError(MediaPlayer mp, int what, int extra)
+			{
+				Log.e(TAG, "playback error " + what + ", " + extra + ": " + fileName);
+				mListener.onCompletion(mp);
+				return true;
+			}
+		});
+		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+		{
+			public void onPrepared(MediaPlayer mp)
+			{
+				mPrepared = true;
+				if (!mPaused)
+				{
+					startPlayback();
+				}
 			}
 		});
 		try
@@ -106,7 +121,13 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback
 		{
 			// Told after show, so the caller's dialog is there to remove.
 			Log.e(TAG, "cannot open " + fileName + ": " + ex);
-			mHandler.post(() -> mListener.onCompletion(mPlayer));
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					mListener.onCompletion(mPlayer);
+				}
+			});
 		}
 	}
 

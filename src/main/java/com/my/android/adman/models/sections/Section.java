@@ -30,12 +30,10 @@ public class Section {
     }
 
     private final String id;
-    private final String type;
     private final ArrayList<Banner> banners = new ArrayList<Banner>();
 
     Section(final JSONObject json) throws JSONException {
         id = json.optString("id");
-        type = json.optString("type");
         final JSONArray list = json.optJSONArray("banners");
         for (int i = 0; list != null && i < list.length(); i++) {
             banners.add(new Banner(list.getJSONObject(i)));
@@ -44,10 +42,6 @@ public class Section {
 
     public String getId() {
         return id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public ArrayList<Banner> getBanners() {
