@@ -585,7 +585,7 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		Log.i(TAG, "onKeyUp(" + keyCode + ", " + event + ")");
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override
@@ -3037,6 +3037,10 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 									Log.e(TAG, "GoogleApiWrapper.readExisting, id: " + file.getDriveId() + ", exception: " + ex.toString());
 									callback.onError(ex);
 									return;
+								}
+								finally
+								{
+									Drive.DriveApi.discardContents(mGoogleApiClient, contents);
 								}
 								Log.i(TAG, "GoogleApiWrapper.readExisting succeeded, id: " + file.getDriveId() + ", read: " + read);
 								callback.onSuccess(buf, read);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Contents (the library is not served): an open file's bytes to
- * read, and what is written to it until it is created or committed.
+ * read, and what is written to it until it is created or committed. Discarded contents can't be
+ * read or written.
  */
 package com.google.android.gms.drive;
 
@@ -13,6 +14,7 @@ public class Contents
 {
 	private final byte[]				mData;
 	private final ByteArrayOutputStream	mOut = new ByteArrayOutputStream();
+	private boolean						mClosed;
 
 	Contents(byte[] data)
 	{
@@ -21,12 +23,27 @@ public class Contents
 
 	public InputStream getInputStream()
 	{
+		checkOpen();
 		return new ByteArrayInputStream(mData);
 	}
 
 	public OutputStream getOutputStream()
 	{
+		checkOpen();
 		return mOut;
+	}
+
+	void close()
+	{
+		mClosed = true;
+	}
+
+	private void checkOpen()
+	{
+		if (mClosed)
+		{
+			throw new IllegalStateException("Contents already closed");
+		}
 	}
 
 	byte[] written()

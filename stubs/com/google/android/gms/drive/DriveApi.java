@@ -34,6 +34,15 @@ public class DriveApi
 		return new PendingResult<>(() -> new ContentsResult(Status.SUCCESS, new Contents(new byte[0])));
 	}
 
+	public PendingResult<Status> discardContents(GoogleApiClient client, final Contents contents)
+	{
+		return new PendingResult<>(() ->
+		{
+			contents.close();
+			return Status.SUCCESS;
+		});
+	}
+
 	public static class ContentsResult
 	{
 		private final Status	mStatus;

@@ -352,6 +352,7 @@ public final class AdmanAdapter implements IAdmanAdapter {
         // passed context is still used for collectData below.
         this.context = context.getApplicationContext();
         this.params = params;
+        isDestroyed = false;
         FingerprintDataProvider.getInstance().getDeviceParamsDataProvider().collectData(context);
         Tracer.d("adapter initialized");
     }

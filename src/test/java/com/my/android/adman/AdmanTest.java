@@ -1,6 +1,7 @@
 package com.my.android.adman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,6 +277,7 @@ public class AdmanTest {
         assertTrue(Launch.await(() -> !Launch.messages("IOSCallAdmanLoadBannersDidFinished").isEmpty()));
         assertEquals(List.of("true"), Launch.messages("IOSCallAdmanLoadBannersDidFinished"));
         assertEquals(1, activity.getAdmanStatus());
+        assertFalse(AdmanAdapter.getInstance().isDestroyed());
 
         activity.admanStartShow();
         Launch.idle();
