@@ -698,13 +698,11 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 	{
 		Log.i(TAG, "registerOrLoginUserWithId, userId: " + userId);
 		
-		final String        id = userId;
-		
 		runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
-								doRegisterOrLoginUserWithId(id);
+								doRegisterOrLoginUserWithId(userId);
 							}
 						});
 	}
@@ -1659,7 +1657,7 @@ MRGSBillingDelegate, MRGSPushNotificationHandler.MRGSPushNotificationDelegate, M
 		Integer                     amountMicro = (Integer)item.dictionary.get("price_amount_micros");
 		// Micros to units: 990000 gives 0.99. As an int, the amount is limited to about 2147.48
 		// units.
-		double                      value = (double)amountMicro.intValue() / 1.0e6;
+		double                      value = amountMicro.intValue() / 1.0e6;
 		
 		Log.i(TAG, "facebookPurchaseComplete, currencyCode: " + currencyCode + ", priceValue: " + value);
 		
